@@ -58,7 +58,7 @@ public class DrawView extends View{
 	 			figure.setMoved(origin.x - event.getX(), origin.y - event.getY());
 	 			moveFigure = -1;
 			} else {
-				figure.setFigureStyle(shapeMode);
+				figure.setFigureStyle(style);
 				// Must run before the setStart below. It stores the current Start object, which
 				// setStart then replaces rather than overwrites.
 				figure.setStartList();
