@@ -94,6 +94,8 @@ public class PlayActivity extends Activity implements OnClickListener,
 	private int playState;
 	private ScheduledExecutorService scheduledEx;
 	private float dispScale;
+	// 中断時の再生位置
+	private int pausedTime;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -133,8 +135,18 @@ public class PlayActivity extends Activity implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 全てのViewを初期化する
-		initViews(0);
+		// 全てのViewを初期化し、中断した位置から再生する
+		initViews(pausedTime);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		pausedTime = videoView.getCurrentPosition();
+		// The next onPrepared, after onResume sets the URI again, starts a new timer.
+		if (scheduledEx != null) {
+			scheduledEx.shutdown();
+		}
 	}
 
 	/**
@@ -486,9 +498,13 @@ public class PlayActivity extends Activity implements OnClickListener,
 		scheduledEx = null;
 		scheduledEx = Executors.newSingleThreadScheduledExecutor();
 
-		// runメソッドを70msで呼ぶ
-		scheduledEx.scheduleAtFixedRate(this, 0, (long) 70,
-				TimeUnit.MILLISECONDS);
+		// runメソッドを70msごとにUIスレッドで呼ぶ
+		scheduledEx.scheduleAtFixedRate(new Runnable() {
+			@Override
+			public void run() {
+				runOnUiThread(PlayActivity.this);
+			}
+		}, 0, (long) 70, TimeUnit.MILLISECONDS);
 	}
 
 	/**

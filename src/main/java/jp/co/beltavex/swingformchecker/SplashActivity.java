@@ -66,10 +66,22 @@ public class SplashActivity extends Activity{
 			}
 		};
 		
-		// The Handler is created on the main thread, so the runnable runs there. Nothing cancels
-		// it.
+		// The Handler is created on the main thread, so the runnable runs there. onStop cancels
+		// it, so a rotation or leaving the app starts nothing; onRestart counts the 2 s again.
 		hdl.postDelayed(splashHandler, 2000);
 		
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		hdl.removeCallbacks(splashHandler);
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		hdl.postDelayed(splashHandler, 2000);
 	}
 	
 	// 戻るボタンの挙動をオーバーライド

@@ -5,6 +5,7 @@ import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -61,8 +63,28 @@ public class PlayActivityTest {
 		assertTrue(video().isPlaying());
 		assertTrue(box(R.id.ImgBtnPlay).isChecked());
 		video().seekTo(1234);
-		for (int i = 0; i < 100 && seekBar.getProgress() != 1234; i++) Thread.sleep(10);
+		for (int i = 0; i < 100 && seekBar.getProgress() != 1234; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(1234, seekBar.getProgress());
+	}
+
+	@Test
+	public void leavingStopsTheTimerAndReturningKeepsThePosition() throws InterruptedException {
+		prepare();
+		video().seekTo(5000);
+		controller.pause();
+		Thread.sleep(100);	// ticks posted before the timer stopped run before the seek
+		shadowOf(Looper.getMainLooper()).idle();
+		video().seekTo(1234);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		SeekBar seekBar = activity.findViewById(R.id.SeekBarPlayer);
+		assertNotEquals(1234, seekBar.getProgress());
+
+		controller.stop().restart().resume();
+		assertEquals(5000, video().getCurrentPosition());
 	}
 
 	@Test
