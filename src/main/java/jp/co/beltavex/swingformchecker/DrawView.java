@@ -3,7 +3,6 @@ package jp.co.beltavex.swingformchecker;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -76,8 +75,6 @@ public class DrawView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
     	super.onDraw(canvas);
-    	Paint paint = new Paint();
-     	paint.setAntiAlias(true);
     	canvas.drawColor(Color.TRANSPARENT); //透明にする
 		figure.drawFigure(canvas, style);
 	}

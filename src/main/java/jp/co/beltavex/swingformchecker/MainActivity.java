@@ -54,8 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Display disp = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         disp.getMetrics(displayMetrics);
-        float scaleY = displayMetrics.heightPixels/1080.0f;
-        dispScale = scaleY;
+        dispScale = displayMetrics.heightPixels/1080.0f;
     }
 
     @Override
@@ -66,8 +65,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // -1 means no language has been chosen yet, so the system locale stays in effect.
         int langIndex = pref.getInt("Language", -1);
         if (langIndex > -1){
-            Locale locale = Locale.getDefault();
-            locale = LOCALES[langIndex];
+            Locale locale = LOCALES[langIndex];
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
@@ -218,8 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 .setItems(LANGUAGES, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int item){
-                        Locale locale = Locale.getDefault();
-                        locale = LOCALES[item];
+                        Locale locale = LOCALES[item];
                         Locale.setDefault(locale);
                         Configuration config = new Configuration();
                         config.locale = locale;
