@@ -495,7 +495,6 @@ public class PlayActivity extends Activity implements OnClickListener,
 			// executor leaves a single timer driving run().
 			scheduledEx.shutdown();
 		}
-		scheduledEx = null;
 		scheduledEx = Executors.newSingleThreadScheduledExecutor();
 
 		// runメソッドを70msごとにUIスレッドで呼ぶ
@@ -504,7 +503,7 @@ public class PlayActivity extends Activity implements OnClickListener,
 			public void run() {
 				runOnUiThread(PlayActivity.this);
 			}
-		}, 0, (long) 70, TimeUnit.MILLISECONDS);
+		}, 0, 70, TimeUnit.MILLISECONDS);
 	}
 
 	/**
